@@ -1,6 +1,5 @@
 package com.evtatec.help;
 
-import static com.evtatec.help.HelpRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
