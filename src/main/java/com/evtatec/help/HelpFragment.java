@@ -67,6 +67,8 @@ public class HelpFragment extends Fragment {
      * a successful send.
      */
     private String strTitle = "";
+    /** One queue for the title load and the sends, stopped when the screen is destroyed. */
+    private RequestQueue requestQueue;
 
     /**
      * The placeholder image is visible only when Constant.isAdsClickable is false. The banner is
@@ -181,6 +183,15 @@ public class HelpFragment extends Fragment {
         return rootView;
     }
 
+    /** Stops the screen's request queue and its threads; replies still in flight are dropped. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Builds a new dialog on every call. It is kept in titleDialog so a row click can dismiss it.
      */
@@ -203,14 +214,14 @@ public class HelpFragment extends Fragment {
 
         ListView listView = (ListView) titleDialog.findViewById(R.id.listView);
 
-        if (supportTitleItem.content != null && supportTitleItem.content.size() >= 0) {
+        if (supportTitleItem.content != null && supportTitleItem.content.size() > 0) {
             listView.setVisibility(View.VISIBLE);
             txtNoItemFound.setVisibility(View.GONE);
 
             SupportTitleAdapter supportTitleAdapter = new SupportTitleAdapter(supportTitleItem.content);
             listView.setAdapter(supportTitleAdapter);
         } else {
-            // Shown when no title list is held; the heading is replaced and the empty-state text
+            // Shown when no titles are held; the heading is replaced and the empty-state text
             // is made visible.
             txtTitle.setText("Response from the Server");
             listView.setVisibility(View.INVISIBLE);
@@ -269,16 +280,17 @@ public class HelpFragment extends Fragment {
     }
 
     /**
-     * Gson returns null for an empty body, and that case, like an empty list, shows the
-     * internet-error alert. If parsing throws, the assignment never happens and the previous title
+     * Gson returns null for an empty body, which is kept as an empty title list; that case, like an
+     * empty list, shows the internet-error alert. If parsing throws, the assignment never happens and the previous title
      * list is kept.
      */
     private void parseSupportTitleResponse(String response) {
         try {
             Gson gson = new Gson();
-            supportTitleItem = gson.fromJson(response, HelpTitleItem.class);
+            HelpTitleItem parsedItem = gson.fromJson(response, HelpTitleItem.class);
+            supportTitleItem = parsedItem == null ? new HelpTitleItem() : parsedItem;
 
-            if (supportTitleItem == null || supportTitleItem.content.size() == 0) {
+            if (supportTitleItem.content.size() == 0) {
                 Constant.showAlertDialog(getActivity(), Constant.internetErrorTitle, Constant.internetErrorMessage);
             }
 
@@ -338,7 +350,9 @@ public class HelpFragment extends Fragment {
         // timeout is passed to the connection, which HttpURLConnection treats as no timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -467,7 +481,9 @@ public class HelpFragment extends Fragment {
         // Same retry settings as the title request: 0 ms timeout, one retry, multiplier 1.0.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 }

@@ -49,6 +49,8 @@ public class HelpHistoryFragment extends Fragment {
     private TextView txtNoItemFound;
 
     private HelpItem supportItem = new HelpItem();
+    /** One queue for all of this screen's loads, stopped when the screen is destroyed. */
+    private RequestQueue requestQueue;
 
     private void initAds(View rootView) {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
@@ -138,6 +140,15 @@ public class HelpHistoryFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    /** Stops the screen's request queue and its threads; replies still in flight are dropped. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
@@ -326,7 +337,9 @@ public class HelpHistoryFragment extends Fragment {
         // 0 ms timeout, one retry, multiplier 1.0, matching the help request screen.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 }

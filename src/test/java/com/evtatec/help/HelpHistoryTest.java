@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evtatec.Constant;
 import com.evtatec.R;
 
@@ -76,8 +77,10 @@ public class HelpHistoryTest {
         send("refresh-user", "Added later");
         SwipeRefreshLayout.OnRefreshListener listener =
                 ReflectionHelpers.getField(activity.findViewById(R.id.swipe_refresh_layout), "mListener");
+        long dispatchers = networkDispatchers();
         listener.onRefresh();
         TestServer.waitForReplies();
+        assertTrue("a refresh starts no new request threads", networkDispatchers() <= dispatchers);
 
         ListView listView = (ListView) activity.findViewById(R.id.listView);
         assertEquals(1, listView.getAdapter().getCount());
@@ -96,6 +99,10 @@ public class HelpHistoryTest {
     private static String send(String userId, String question) throws Exception {
         String reply = TestServer.post("support_request", "user_id=" + userId + "&title=Other&question=" + question.replace(' ', '+'));
         return new JSONObject(reply).getJSONObject("content").getString("ticket_no");
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static String text(View row, int id) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The help request form, from the app's start against the stub help server.
@@ -94,6 +95,17 @@ public class HelpRequestTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertEquals("Help", text(activity, R.id.etDescription));
+    }
+
+    @Test
+    public void anEmptyTitleReplyLeavesTheTitleDialogWithNoData() {
+        HelpActivity activity = TestServer.launch();
+        ReflectionHelpers.callInstanceMethod(activity.getSupportFragmentManager().findFragmentById(R.id.helpFragment),
+                "parseSupportTitleResponse", ReflectionHelpers.ClassParameter.from(String.class, ""));
+        assertEquals(Constant.internetErrorTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        activity.findViewById(R.id.txtTitle).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.txtNoItemFound).getVisibility());
     }
 
     /** Opens the title dialog, taps the given row and returns the title that the label shows. */
