@@ -44,7 +44,7 @@ public class HelpAnswerActivity extends Activity {
     }
 
     private void show(int id, int style, String html) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
         textView.setTypeface(Constant.font, style);
         textView.setText(Constant.fromHtml(html));
     }

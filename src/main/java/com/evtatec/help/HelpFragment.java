@@ -75,7 +75,7 @@ public class HelpFragment extends Fragment {
      * added to the adView container.
      */
     private void initAds(View rootView) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
 
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
@@ -103,7 +103,7 @@ public class HelpFragment extends Fragment {
                 if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                     adView.loadAd(adRequest);
 
-                LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
+                LinearLayout layout = rootView.findViewById(R.id.adView);
                 layout.addView(adView);
 
                 // Constant.isClickedOnFullScreen is true from the moment the ad opens until it
@@ -134,7 +134,7 @@ public class HelpFragment extends Fragment {
 
         initAds(rootView);
 
-        txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
+        txtTitle = rootView.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font);
         txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,13 +143,13 @@ public class HelpFragment extends Fragment {
             }
         });
 
-        etDescription = (EditText) rootView.findViewById(R.id.etDescription);
+        etDescription = rootView.findViewById(R.id.etDescription);
         etDescription.setTypeface(Constant.font);
         // Twice the configured text box height, e.g. textBoxSize 60 gives 120.
         etDescription.getLayoutParams().height = Constant.textBoxSize * 2;
         etDescription.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        TextView txtRequest = (TextView) rootView.findViewById(R.id.txtRequest);
+        TextView txtRequest = rootView.findViewById(R.id.txtRequest);
         txtRequest.setTypeface(Constant.font);
         txtRequest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,16 +203,16 @@ public class HelpFragment extends Fragment {
         titleDialog.setContentView(R.layout.dialog_operator);
         titleDialog.setCancelable(true);
 
-        TextView txtNoItemFound = (TextView) titleDialog.findViewById(R.id.txtNoItemFound);
+        TextView txtNoItemFound = titleDialog.findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
         txtNoItemFound.setText("No Data Found..!");
 
-        TextView txtTitle = (TextView) titleDialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = titleDialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.BOLD);
         txtTitle.setText(title);
 
-        ListView listView = (ListView) titleDialog.findViewById(R.id.listView);
+        ListView listView = titleDialog.findViewById(R.id.listView);
 
         if (supportTitleItem.content != null && supportTitleItem.content.size() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class HelpFragment extends Fragment {
 
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -396,7 +396,7 @@ public class HelpFragment extends Fragment {
 
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_support, viewGroup, false);
 
-                viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
+                viewHolder.txtName = convertView.findViewById(R.id.txtName);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -444,7 +444,7 @@ public class HelpFragment extends Fragment {
 
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -53,7 +53,7 @@ public class HelpHistoryFragment extends Fragment {
     private RequestQueue requestQueue;
 
     private void initAds(View rootView) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
 
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class HelpHistoryFragment extends Fragment {
                 if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                     adView.loadAd(adRequest);
 
-                LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
+                LinearLayout layout = rootView.findViewById(R.id.adView);
                 layout.addView(adView);
 
                 adView.setAdListener(new AdListener() {
@@ -108,13 +108,13 @@ public class HelpHistoryFragment extends Fragment {
 
         initAds(rootView);
 
-        txtNoItemFound = (TextView) rootView.findViewById(R.id.txtNoItemFound);
+        txtNoItemFound = rootView.findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // The swipe spinner is turned off at once; the progress dialog in getHistory shows loading
         // instead.
         swipeRefreshLayout.setRefreshing(false);
@@ -203,18 +203,18 @@ public class HelpHistoryFragment extends Fragment {
 
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_support_history, viewGroup, false);
 
-                viewHolder.linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                viewHolder.linearLayout = convertView.findViewById(R.id.linearLayout);
 
-                viewHolder.txtQuestion = (TextView) convertView.findViewById(R.id.txtQuestion);
+                viewHolder.txtQuestion = convertView.findViewById(R.id.txtQuestion);
                 viewHolder.txtQuestion.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtAnswer = (TextView) convertView.findViewById(R.id.txtAnswer);
+                viewHolder.txtAnswer = convertView.findViewById(R.id.txtAnswer);
                 viewHolder.txtAnswer.setTypeface(Constant.font, Typeface.NORMAL);
 
-                viewHolder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
+                viewHolder.txtStatus = convertView.findViewById(R.id.txtStatus);
                 viewHolder.txtStatus.setTypeface(Constant.font, Typeface.NORMAL);
 
-                viewHolder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                viewHolder.txtDate = convertView.findViewById(R.id.txtDate);
                 viewHolder.txtDate.setTypeface(Constant.font, Typeface.NORMAL);
 
                 convertView.setTag(viewHolder);
@@ -304,7 +304,7 @@ public class HelpHistoryFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -38,7 +38,7 @@ public class HelpAdsTest {
 
     private static void assertBanner(HelpActivity activity, int fragmentId, String unitId, int placeholder) {
         View screen = activity.getSupportFragmentManager().findFragmentById(fragmentId).getView();
-        ViewGroup container = (ViewGroup) screen.findViewById(R.id.adView);
+        ViewGroup container = screen.findViewById(R.id.adView);
         assertEquals(1, container.getChildCount());
         assertEquals(unitId, ((AdView) container.getChildAt(0)).getAdUnitId());
         assertEquals(placeholder, screen.findViewById(R.id.imageView).getVisibility());

@@ -41,7 +41,7 @@ public class HelpHistoryTest {
         TestServer.post("support_answer", "ticket_no=" + solved + "&answer=Like+this");
 
         HelpActivity activity = TestServer.launch();
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoItemFound).getVisibility());
 
@@ -82,7 +82,7 @@ public class HelpHistoryTest {
         TestServer.waitForReplies();
         assertTrue("a refresh starts no new request threads", networkDispatchers() <= dispatchers);
 
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoItemFound).getVisibility());
     }

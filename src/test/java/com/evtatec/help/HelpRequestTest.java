@@ -111,7 +111,7 @@ public class HelpRequestTest {
     /** Opens the title dialog, taps the given row and returns the title that the label shows. */
     private static String pickTitle(HelpActivity activity, int row) {
         activity.findViewById(R.id.txtTitle).performClick();
-        ListView listView = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ListView listView = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         listView.getAdapter().getView(row, null, listView).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return text(activity, R.id.txtTitle);
