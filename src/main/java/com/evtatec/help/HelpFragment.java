@@ -348,7 +348,7 @@ public class HelpFragment extends Fragment {
 
         // Initial timeout 0 ms, one retry, backoff multiplier 1.0 so the timeout never grows. A 0
         // timeout is passed to the connection, which HttpURLConnection treats as no timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
@@ -479,7 +479,7 @@ public class HelpFragment extends Fragment {
         };
 
         // Same retry settings as the title request: 0 ms timeout, one retry, multiplier 1.0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());

@@ -335,7 +335,7 @@ public class HelpHistoryFragment extends Fragment {
         };
 
         // 0 ms timeout, one retry, multiplier 1.0, matching the help request screen.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
