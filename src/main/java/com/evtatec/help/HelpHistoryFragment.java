@@ -222,33 +222,33 @@ public class HelpHistoryFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String txtStatus, txtDate;
+            String status, date;
 
             // Status is matched to "pending" ignoring case. Any other value is shown as Solved,
             // together with the answer and the solve date.
             if (dataArrayList.get(position).status.toLowerCase().equals("pending")) {
                 // The color goes into the markup as the decimal int returned by
                 // ContextCompat.getColor.
-                txtStatus = "Your query is <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> Pending</b></font>";
-                txtDate = "Query Date <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> " + dataArrayList.get(position).question_date + "</b></font>";
+                status = "Your query is <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> Pending</b></font>";
+                date = "Query Date <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> " + dataArrayList.get(position).question_date + "</b></font>";
                 // Visibility is set in both branches because recycled rows may carry the other
                 // state.
                 viewHolder.txtAnswer.setVisibility(View.GONE);
             } else {
-                txtStatus = "Your query is <font color='" + ContextCompat.getColor(getActivity(), R.color.googleGreen) + "'><b> Solved</b></font>";
-                txtDate = "Query Date <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> " + dataArrayList.get(position).question_date + "</b></font>" +
+                status = "Your query is <font color='" + ContextCompat.getColor(getActivity(), R.color.googleGreen) + "'><b> Solved</b></font>";
+                date = "Query Date <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> " + dataArrayList.get(position).question_date + "</b></font>" +
                         "<br>Solve Date <font color='" + ContextCompat.getColor(getActivity(), R.color.googleYellow) + "'><b> " + dataArrayList.get(position).answer_date + "</b></font>";
                 viewHolder.txtAnswer.setVisibility(View.VISIBLE);
             }
 
-            viewHolder.txtStatus.setText(Constant.fromHtml(txtStatus));
-            viewHolder.txtDate.setText(Constant.fromHtml(txtDate));
+            viewHolder.txtStatus.setText(Constant.fromHtml(status));
+            viewHolder.txtDate.setText(Constant.fromHtml(date));
 
             String question = "<font color='" + ContextCompat.getColor(getActivity(), R.color.colorBlack) + "'><b>Question </b></font>" + dataArrayList.get(position).question;
             viewHolder.txtQuestion.setText(Constant.fromHtml(question));
 
-            question = "<font color='" + ContextCompat.getColor(getActivity(), R.color.colorBlack) + "'><b>Answer </b></font>" + dataArrayList.get(position).answer;
-            viewHolder.txtAnswer.setText(Constant.fromHtml(question));
+            String answer = "<font color='" + ContextCompat.getColor(getActivity(), R.color.colorBlack) + "'><b>Answer </b></font>" + dataArrayList.get(position).answer;
+            viewHolder.txtAnswer.setText(Constant.fromHtml(answer));
 
             // The listener captures the final position, so each row opens its own entry.
             viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
